@@ -1,0 +1,64 @@
+package com.daldato.app5sjc.Adaptadores;
+
+import android.content.Context;
+import android.text.Html;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.daldato.app5sjc.Modelos.Alumnos;
+import com.daldato.app5sjc.R;
+
+import java.util.List;
+
+public class AlumnosAdapter extends RecyclerView.Adapter<AlumnosAdapter.ProductViewHolder>  {
+    private Context context;
+    private List<Alumnos> alumnos;
+
+    public AlumnosAdapter(Context context, List<Alumnos> alumnos) {
+        this.context = context;
+        this.alumnos = alumnos;
+
+    }
+
+    @Override
+    public ProductViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        View view = LayoutInflater.from(context).inflate(R.layout.item_alumnos,null);
+        return new ProductViewHolder(view);
+    }
+
+    @Override
+    public void onBindViewHolder(ProductViewHolder holder, int position) {
+
+        Alumnos product = alumnos.get(position);
+        holder.tvControl.setText(Html.fromHtml("<b>Número de control: </b>"+product.getControl()));
+        holder.tvCurp.setText(Html.fromHtml("<b>CURP: </b>"+product.getCurp()));
+        holder.tvNombre.setText(Html.fromHtml("<b>Nombre: </b>"+product.getNombre()));
+        holder.tvNivel.setText(Html.fromHtml("<b>Nivel: </b>"+product.getNivel()));
+        holder.tvCiclos.setText(Html.fromHtml("<b>Ciclos: </b>"+product.getCiclos()));
+    }
+
+    @Override
+    public int getItemCount() {
+        return alumnos.size();
+    }
+
+
+    class ProductViewHolder extends RecyclerView.ViewHolder {
+
+        TextView tvControl, tvCurp, tvNombre, tvNivel, tvCiclos;
+
+        public ProductViewHolder(View itemView) {
+            super(itemView);
+
+            tvControl = itemView.findViewById(R.id.etId);
+            tvCurp = itemView.findViewById(R.id.etCurp);
+            tvNombre = itemView.findViewById(R.id.etNombre);
+            tvNivel = itemView.findViewById(R.id.etNivel);
+            tvCiclos = itemView.findViewById(R.id.etCiclos);
+        }
+    }
+}
