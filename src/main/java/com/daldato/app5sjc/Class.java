@@ -520,7 +520,7 @@ public class Class extends AppCompatActivity
     {
         try
         {
-            Process c = Runtime.getRuntime().exec("ping -c 1 www.google.es");
+            Process c = Runtime.getRuntime().exec("ping -c 1 " + System.getProperty("app5sjc.ping", "www.google.es"));
             // waitFor blocks the calling thread until ping exits. Exit code 0 means a reply
             // arrived within the single attempt.
             int val = c.waitFor();

@@ -603,7 +603,7 @@ public class Login extends AppCompatActivity {
 
     public Boolean isOnline() {
         try {
-            Process p1 = java.lang.Runtime.getRuntime().exec("ping -c 1 www.google.es");
+            Process p1 = java.lang.Runtime.getRuntime().exec("ping -c 1 " + System.getProperty("app5sjc.ping", "www.google.es"));
             int returnVal = p1.waitFor();
             boolean reachable = (returnVal == 0);
             return reachable;

@@ -264,7 +264,7 @@ public class Recover extends AppCompatActivity {
 
     public Boolean isOnline() {
         try{
-            Process p = Runtime.getRuntime().exec("ping -c 1 www.google.es");
+            Process p = Runtime.getRuntime().exec("ping -c 1 " + System.getProperty("app5sjc.ping", "www.google.es"));
             int returnVal= p.waitFor();
             boolean reachable = (returnVal==0);
 

@@ -734,7 +734,7 @@ public class Register extends AppCompatActivity {
         // such as a missing ping binary or an interrupt, yields false. waitFor blocks until ping
         // exits.
         try {
-            Process p = Runtime.getRuntime().exec("ping -c 1 www.google.es");
+            Process p = Runtime.getRuntime().exec("ping -c 1 " + System.getProperty("app5sjc.ping", "www.google.es"));
             int returnVal = p.waitFor();
             boolean reachable = (returnVal==0);
             return reachable;

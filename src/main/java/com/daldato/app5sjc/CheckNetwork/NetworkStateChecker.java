@@ -412,7 +412,7 @@ public class NetworkStateChecker extends BroadcastReceiver {
     // Comprueba si hay acceso real a internet con un ping
     public Boolean isOnline() {
         try{
-            Process c = Runtime.getRuntime().exec("ping -c 1 www.google.es");
+            Process c = Runtime.getRuntime().exec("ping -c 1 " + System.getProperty("app5sjc.ping", "www.google.es"));
             int val = c.waitFor();
             boolean reachable = (val == 0);
             return reachable;
