@@ -6,10 +6,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.view.MenuItem;
+import android.view.View;
 import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
 
 import com.daldato.app5sjc.SQLiteDataBase.SQLiteDataBaseHelper;
 import com.daldato.app5sjc.Volley.VolleySingleton;
@@ -75,6 +81,10 @@ public abstract class PruebaApp {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
+    static String texto(View vista, int id) {
+        return ((TextView) vista.findViewById(id)).getText().toString();
+    }
+
     /** La pantalla que la actividad pidió abrir, creada con el Intent que le dio. */
     static <T extends Activity> T siguiente(Activity activity, java.lang.Class<T> pantalla) {
         Intent intent = shadowOf(activity).getNextStartedActivity();
@@ -89,8 +99,31 @@ public abstract class PruebaApp {
         return (message != null ? message : (TextView) dialog.findViewById(R.id.info)).getText().toString();
     }
 
+    /** Corre la acción y espera un diálogo nuevo de la App (no el de progreso); devuelve su texto. */
+    static String esperarDialogo(Runnable accion) throws InterruptedException {
+        final Dialog antes = ShadowDialog.getLatestDialog();
+        accion.run();
+        esperar(() -> ShadowDialog.getLatestDialog() != antes && (ShadowDialog.getLatestDialog().findViewById(R.id.message) != null
+                || ShadowDialog.getLatestDialog().findViewById(R.id.info) != null));
+        return dialogo();
+    }
+
+    static void aceptar() {
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnAceptar).performClick();
+    }
+
+    /** Toca una opción visible del menú de la Toolbar, como la toca el usuario. */
+    static void menu(Activity activity, int id) {
+        MenuItem item = ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().findItem(id);
+        assertTrue(item.isVisible());
+        ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(id, 0);
+    }
+
+    /** La pantalla de inicio, ya pedidos los permisos que pide al abrir. */
     static Login login() {
-        return Robolectric.buildActivity(Login.class).setup().get();
+        Login login = Robolectric.buildActivity(Login.class).setup().get();
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(login).getNextStartedActivity().getAction());
+        return login;
     }
 
     static Main entrar(Login login, String control, String curp, String contrasena) {
@@ -128,13 +161,22 @@ public abstract class PruebaApp {
 
     /** Crea una cuenta en el servidor sustituto, como lo haría otro teléfono. */
     void cuentaEnServidor(String control, String curp, String correo, String contrasena) throws Exception {
+        alServidor("register.php", "control=" + control + "&curp=" + curp + "&correo=" + URLEncoder.encode(correo, "UTF-8")
+                + "&contrasena=" + contrasena);
+    }
+
+    void alServidor(String php, String campos) throws Exception {
         HttpURLConnection conexion = (HttpURLConnection) new URL("http://localhost:" + servidor.getAddress().getPort()
-                + "/AppFigurasEducativas/register.php").openConnection();
+                + "/AppFigurasEducativas/" + php).openConnection();
         conexion.setDoOutput(true);
         try (OutputStream salida = conexion.getOutputStream()) {
-            salida.write(("control=" + control + "&curp=" + curp + "&correo=" + URLEncoder.encode(correo, "UTF-8")
-                    + "&contrasena=" + contrasena).getBytes(StandardCharsets.UTF_8));
+            salida.write(campos.getBytes(StandardCharsets.UTF_8));
         }
-        assertEquals(200, conexion.getResponseCode());
+        assertTrue(new String(conexion.getInputStream().readAllBytes(), StandardCharsets.UTF_8).contains("\"success\":true"));
+    }
+
+    static void sinRed() {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
     }
 }
