@@ -55,26 +55,14 @@ public class DescargaTest extends PruebaApp {
     public void sinRedActivaNoSeEnviaNada() throws Exception {
         sinRed();
         servidor.stop(0);
-        Login login = login();
-        escribir(login, R.id.etControl, LEC);
-        escribir(login, R.id.etCurp, LEC_CURP);
-        escribir(login, R.id.etContrasena, "1234");
-        login.findViewById(R.id.btnLogin).performClick();
-        aceptar();
-        assertEquals("Esta acción requiere una conexión wifi o red de datos.", dialogo());
+        assertEquals("Esta acción requiere una conexión wifi o red de datos.", descargar(login(), "1234"));
     }
 
     @Test
     public void sinRespuestaAlPingNoSeEnviaNada() throws Exception {
         System.setProperty("app5sjc.ping", "");  // ping sin destino: falla
         servidor.stop(0);
-        Login login = login();
-        escribir(login, R.id.etControl, LEC);
-        escribir(login, R.id.etCurp, LEC_CURP);
-        escribir(login, R.id.etContrasena, "1234");
-        login.findViewById(R.id.btnLogin).performClick();
-        aceptar();
-        assertEquals("Sin conexión a internet, verifique su conexión wifi o red de datos.", dialogo());
+        assertEquals("Sin conexión a internet, verifique su conexión wifi o red de datos.", descargar(login(), "1234"));
     }
 
     @Test
