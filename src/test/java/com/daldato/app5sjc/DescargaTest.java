@@ -12,10 +12,7 @@ public class DescargaTest extends PruebaApp {
 
     /** Entra con datos que no están en el teléfono y acepta descargarlos; devuelve el texto que queda. */
     private String descargar(Login login, String contrasena) throws InterruptedException {
-        escribir(login, R.id.etControl, LEC);
-        escribir(login, R.id.etCurp, LEC_CURP);
-        escribir(login, R.id.etContrasena, contrasena);
-        login.findViewById(R.id.btnLogin).performClick();
+        ingresar(login, LEC, LEC_CURP, contrasena);
         return esperarDialogo(PruebaApp::aceptar);
     }
 
@@ -23,10 +20,7 @@ public class DescargaTest extends PruebaApp {
     public void laCuentaDelServidorAbreMainYSeGuardaEnElTelefono() throws Exception {
         cuentaEnServidor(LEC, LEC_CURP, "ana@correo.mx", "1234");
         Login login = login();
-        escribir(login, R.id.etControl, LEC);
-        escribir(login, R.id.etCurp, LEC_CURP);
-        escribir(login, R.id.etContrasena, "1234");
-        login.findViewById(R.id.btnLogin).performClick();
+        ingresar(login, LEC, LEC_CURP, "1234");
         aceptar();
         esperar(() -> shadowOf(login).peekNextStartedActivity() != null);
 

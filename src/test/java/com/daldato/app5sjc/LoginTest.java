@@ -42,10 +42,7 @@ public class LoginTest extends PruebaApp {
     @Test
     public void sinCuentaLocalOfreceDescargarLaInformacion() {
         Login login = login();
-        escribir(login, R.id.etControl, LEC);
-        escribir(login, R.id.etCurp, LEC_CURP);
-        escribir(login, R.id.etContrasena, "1234");
-        login.findViewById(R.id.btnLogin).performClick();
+        ingresar(login, LEC, LEC_CURP, "1234");
 
         assertTrue(dialogo().contains("¿Desea descargar la información?"));
         assertNull(shadowOf(login).getNextStartedActivity());

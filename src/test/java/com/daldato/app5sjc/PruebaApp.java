@@ -11,7 +11,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.os.Looper;
-import android.view.MenuItem;
+import android.view.Menu;
 import android.view.View;
 import android.widget.TextView;
 
@@ -114,9 +114,9 @@ public abstract class PruebaApp {
 
     /** Toca una opción visible del menú de la Toolbar, como la toca el usuario. */
     static void menu(Activity activity, int id) {
-        MenuItem item = ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().findItem(id);
-        assertTrue(item.isVisible());
-        ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(id, 0);
+        Menu menu = ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu();
+        assertTrue(menu.findItem(id).isVisible());
+        menu.performIdentifierAction(id, 0);
     }
 
     /** La pantalla de inicio, ya pedidos los permisos que pide al abrir. */
@@ -126,11 +126,16 @@ public abstract class PruebaApp {
         return login;
     }
 
-    static Main entrar(Login login, String control, String curp, String contrasena) {
+    /** Llena control, CURP y contraseña y toca "Iniciar sesión". */
+    static void ingresar(Login login, String control, String curp, String contrasena) {
         escribir(login, R.id.etControl, control);
         escribir(login, R.id.etCurp, curp);
         escribir(login, R.id.etContrasena, contrasena);
         login.findViewById(R.id.btnLogin).performClick();
+    }
+
+    static Main entrar(Login login, String control, String curp, String contrasena) {
+        ingresar(login, control, curp, contrasena);
         Main main = siguiente(login, Main.class);
         shadowOf(Looper.getMainLooper()).idle();
         return main;
