@@ -293,14 +293,16 @@ public class Class extends AppCompatActivity
                     bitmap = BitmapFactory.decodeFile(path);
                     imageView.setImageBitmap(bitmap);
                 }
+                // A cancelled camera, or a file that doesn't decode, leaves nothing to save.
+                Guardar.setEnabled(resultCode == RESULT_OK && bitmap != null);
                 break;
         }
     }
 
     /**
-     * Each of the three offline paths (no active mobile or wifi network, a failed ping, a Volley
-     * error) saves the record locally and sends the SMS. A server reply of either success or
-     * failure does neither.
+     * Each of the four offline paths (no active mobile or wifi network, a failed ping, a Volley
+     * error, a reply that can't be read) saves the record locally and sends the SMS. A server
+     * reply of either success or failure does neither.
      */
     public void Assistance()
     {
@@ -311,120 +313,141 @@ public class Class extends AppCompatActivity
         final String lon = String.valueOf(longitud);
         if(VerifyConnectivity())
         {
-            if(isOnline())
+            // The ping runs off the UI thread; Guardar stays disabled until it answers.
+            Guardar.setEnabled(false);
+            new Thread(new Runnable()
             {
-                // Encoded before the request is queued, so the upload carries the bitmap as it is
-                // at tap time.
-                final String imagen = convertirImgString(bitmap);
-                Guardar.setEnabled(false);
-                progressDialog = new ProgressDialog(this, R.style.progressDialogTheme);
-                progressDialog.setTitle(Html.fromHtml("<font color='#921531'><b>Subiendo imagen</b></font>"));
-                progressDialog.setMessage(Html.fromHtml("Espere, por favor...</b>"));
-                progressDialog.setCanceledOnTouchOutside(false);
-                progressDialog.setIndeterminate(true);
-                progressDialog.show();
-                StringRequest stringRequest = new StringRequest(Request.Method.POST, UPLOAD_ASSISTANCE,
-                        new Response.Listener<String>()
+                @Override
+                public void run()
+                {
+                    final boolean online = isOnline();
+                    runOnUiThread(new Runnable()
+                    {
+                        @Override
+                        public void run()
                         {
-                            @Override
-                            public void onResponse(String response)
+                            Guardar.setEnabled(true);
+                            if(online)
                             {
-                                progressDialog.dismiss();
-                                try
-                                {
-                                    JSONObject jsonObject =  new JSONObject(response);
-                                    // Both branches reset the preview and show the server message.
-                                    // Only the dialog layout differs.
-                                    if(jsonObject.getBoolean("success"))
-                                    {
-                                        imageView.setImageResource(R.mipmap.ic_camera);
-                                        Log.d("True", jsonObject.getString("message"));
-                                        final AlertDialog.Builder builder = new AlertDialog.Builder(Class.this);
-                                        View view = getLayoutInflater().inflate(R.layout.dialog_success, null);
-                                        builder.setView(view);
-                                        final AlertDialog dialog = builder.create();
-                                        dialog.show();
-                                        final TextView message = view.findViewById(R.id.message);
-                                        message.setText(jsonObject.getString("message"));
-                                        final Button btnAceptar = view.findViewById(R.id.btnAceptar);
-                                        btnAceptar.setOnClickListener(new View.OnClickListener()
+                                // Encoded before the request is queued, so the upload carries the
+                                // bitmap as it is when the ping answers.
+                                final String imagen = convertirImgString(bitmap);
+                                Guardar.setEnabled(false);
+                                progressDialog = new ProgressDialog(Class.this, R.style.progressDialogTheme);
+                                progressDialog.setTitle(Html.fromHtml("<font color='#921531'><b>Subiendo imagen</b></font>"));
+                                progressDialog.setMessage(Html.fromHtml("Espere, por favor...</b>"));
+                                progressDialog.setCanceledOnTouchOutside(false);
+                                progressDialog.setIndeterminate(true);
+                                progressDialog.show();
+                                StringRequest stringRequest = new StringRequest(Request.Method.POST, UPLOAD_ASSISTANCE,
+                                        new Response.Listener<String>()
                                         {
                                             @Override
-                                            public void onClick(View v)
+                                            public void onResponse(String response)
                                             {
-                                                dialog.dismiss();
+                                                progressDialog.dismiss();
+                                                try
+                                                {
+                                                    JSONObject jsonObject =  new JSONObject(response);
+                                                    // Both branches reset the preview and show the server message.
+                                                    // Only the dialog layout differs.
+                                                    if(jsonObject.getBoolean("success"))
+                                                    {
+                                                        imageView.setImageResource(R.mipmap.ic_camera);
+                                                        Log.d("True", jsonObject.getString("message"));
+                                                        final AlertDialog.Builder builder = new AlertDialog.Builder(Class.this);
+                                                        View view = getLayoutInflater().inflate(R.layout.dialog_success, null);
+                                                        builder.setView(view);
+                                                        final AlertDialog dialog = builder.create();
+                                                        dialog.show();
+                                                        final TextView message = view.findViewById(R.id.message);
+                                                        message.setText(jsonObject.getString("message"));
+                                                        final Button btnAceptar = view.findViewById(R.id.btnAceptar);
+                                                        btnAceptar.setOnClickListener(new View.OnClickListener()
+                                                        {
+                                                            @Override
+                                                            public void onClick(View v)
+                                                            {
+                                                                dialog.dismiss();
+                                                            }
+                                                        });
+                                                    }
+                                                    else
+                                                    {
+                                                        imageView.setImageResource(R.mipmap.ic_camera);
+                                                        Log.d("False", jsonObject.getString("message"));
+                                                        final AlertDialog.Builder builder = new AlertDialog.Builder(Class.this);
+                                                        View view = getLayoutInflater().inflate(R.layout.dialog_error, null);
+                                                        builder.setView(view);
+                                                        final AlertDialog dialog = builder.create();
+                                                        dialog.show();
+                                                        final TextView message = view.findViewById(R.id.message);
+                                                        message.setText(jsonObject.getString("message"));
+                                                        final Button btnAceptar = view.findViewById(R.id.btnAceptar);
+                                                        btnAceptar.setOnClickListener(new View.OnClickListener()
+                                                        {
+                                                            @Override
+                                                            public void onClick(View v)
+                                                            {
+                                                                dialog.dismiss();
+                                                            }
+                                                        });
+                                                    }
+                                                }
+                                                catch (final JSONException e)
+                                                {
+                                                    // A reply that can't be read is kept locally, as on a
+                                                    // network error.
+                                                    e.printStackTrace();
+                                                    dialogLocal();
+                                                    saveFoto(control, nombreImagen, lat, lon, ciclo, "L");
+                                                    message();
+                                                }
                                             }
-                                        });
-                                    }
-                                    else
-                                    {
-                                        imageView.setImageResource(R.mipmap.ic_camera);
-                                        Log.d("False", jsonObject.getString("message"));
-                                        final AlertDialog.Builder builder = new AlertDialog.Builder(Class.this);
-                                        View view = getLayoutInflater().inflate(R.layout.dialog_error, null);
-                                        builder.setView(view);
-                                        final AlertDialog dialog = builder.create();
-                                        dialog.show();
-                                        final TextView message = view.findViewById(R.id.message);
-                                        message.setText(jsonObject.getString("message"));
-                                        final Button btnAceptar = view.findViewById(R.id.btnAceptar);
-                                        btnAceptar.setOnClickListener(new View.OnClickListener()
+                                        },
+                                        new Response.ErrorListener()
                                         {
                                             @Override
-                                            public void onClick(View v)
+                                            public void onErrorResponse(VolleyError volleyError)
                                             {
-                                                dialog.dismiss();
+                                                progressDialog.dismiss();
+                                                dialogLocal();
+                                                saveFoto(control, nombreImagen, lat, lon, ciclo, "L");
+                                                message();
                                             }
-                                        });
-                                    }
-                                }
-                                catch (final JSONException e)
+                                        })
                                 {
-                                    // A reply that isn't valid JSON only logs here, and the
-                                    // progress dialog is already dismissed.
-                                    e.printStackTrace();
-                                }
+                                    @Override
+                                    protected Map<String, String> getParams()throws AuthFailureError
+                                    {
+                                        Map<String,String> parametros = new HashMap<>();
+                                        parametros.put("nombre", nombreImagen);
+                                        parametros.put("latitud", lat);
+                                        parametros.put("longitud", lon);
+                                        parametros.put("ciclo", ciclo);
+                                        parametros.put("carga", "L");
+                                        parametros.put("imagen", imagen);
+                                        return parametros;
+                                    }
+
+                                    @Override
+                                    public Map<String, String> getHeaders() throws AuthFailureError
+                                    {
+                                        return super.getHeaders();
+                                    }
+                                };
+                                VolleySingleton.getInstance(Class.this).addToRequestQueue(stringRequest);
                             }
-                        },
-                        new Response.ErrorListener()
-                        {
-                            @Override
-                            public void onErrorResponse(VolleyError volleyError)
+                            else
                             {
-                                progressDialog.dismiss();
                                 dialogLocal();
                                 saveFoto(control, nombreImagen, lat, lon, ciclo, "L");
                                 message();
                             }
-                        })
-                {
-                    @Override
-                    protected Map<String, String> getParams()throws AuthFailureError
-                    {
-                        Map<String,String> parametros = new HashMap<>();
-                        parametros.put("nombre", nombreImagen);
-                        parametros.put("latitud", lat);
-                        parametros.put("longitud", lon);
-                        parametros.put("ciclo", ciclo);
-                        parametros.put("carga", "L");
-                        parametros.put("imagen", imagen);
-                        return parametros;
-                    }
-
-                    @Override
-                    public Map<String, String> getHeaders() throws AuthFailureError
-                    {
-                        return super.getHeaders();
-                    }
-                };
-                VolleySingleton.getInstance(Class.this).addToRequestQueue(stringRequest);
-            }
-            else
-            {
-                dialogLocal();
-                saveFoto(control, nombreImagen, lat, lon, ciclo, "L");
-                message();
-            }
+                        }
+                    });
+                }
+            }).start();
         }
         else
         {
@@ -524,6 +547,7 @@ public class Class extends AppCompatActivity
             // waitFor blocks the calling thread until ping exits. Exit code 0 means a reply
             // arrived within the single attempt.
             int val = c.waitFor();
+            c.destroy();
             return (val==0);
         }
         catch (Exception e)

@@ -98,6 +98,7 @@ public class Historial extends AppCompatActivity {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            dialogError("Se produjo un error al obtener el historial de asistencias, vuelva a intentarlo más tarde.");
                         }
                     }
                 },

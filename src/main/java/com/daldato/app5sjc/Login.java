@@ -56,6 +56,7 @@ public class Login extends AppCompatActivity {
     private static final int INTERVALO = 2000; //2000 milisegundos, 2 segundos
 
     private BroadcastReceiver broadcastReceiver;
+    private NetworkStateChecker networkStateChecker = new NetworkStateChecker();
     public static final String DATA_SAVED_BROADCAST = "com.daldato.datasaved";
 
     private String GET_DATA = "https://server.example/AppFigurasEducativas/getData.php";
@@ -177,7 +178,13 @@ public class Login extends AppCompatActivity {
         });
 
         registerReceiver(broadcastReceiver, new IntentFilter(DATA_SAVED_BROADCAST));
-        registerReceiver(new NetworkStateChecker(), new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+        registerReceiver(networkStateChecker, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        unregisterReceiver(networkStateChecker);
     }
 
     // Es el evento para cerrar la App
@@ -430,6 +437,7 @@ public class Login extends AppCompatActivity {
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            dialogError();
                         }
                     }
                 },
@@ -488,11 +496,25 @@ public class Login extends AppCompatActivity {
             public void onClick(View v) {
                 if (VerifyConnectivity()) {
                     dialog.dismiss();
-                    if(isOnline()) {
-                        getData();
-                    } else {
-                        dialogOnline();
-                    }
+                    // El ping corre fuera del hilo principal; btnLogin queda desactivado hasta su respuesta.
+                    btnLogin.setEnabled(false);
+                    new Thread(new Runnable() {
+                        @Override
+                        public void run() {
+                            final boolean online = isOnline();
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    btnLogin.setEnabled(true);
+                                    if(online) {
+                                        getData();
+                                    } else {
+                                        dialogOnline();
+                                    }
+                                }
+                            });
+                        }
+                    }).start();
                 } else {
                     dialog.dismiss();
                     dialogConnectivity();
@@ -605,6 +627,7 @@ public class Login extends AppCompatActivity {
         try {
             Process p1 = java.lang.Runtime.getRuntime().exec("ping -c 1 " + System.getProperty("app5sjc.ping", "www.google.es"));
             int returnVal = p1.waitFor();
+            p1.destroy();
             boolean reachable = (returnVal == 0);
             return reachable;
         } catch (Exception e) {

@@ -68,10 +68,24 @@ public class Recover extends AppCompatActivity {
                 if (!validateControl() | !validateCorreo())
                     return;
                 else if(VerifyConnectivity()) {
-                    if(isOnline())
-                        Recover();
-                    else
-                        dialogOnline();
+                    // El ping corre fuera del hilo principal; btnRecover queda desactivado hasta su respuesta.
+                    btnRecover.setEnabled(false);
+                    new Thread(new Runnable() {
+                        @Override
+                        public void run() {
+                            final boolean online = isOnline();
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    btnRecover.setEnabled(true);
+                                    if(online)
+                                        Recover();
+                                    else
+                                        dialogOnline();
+                                }
+                            });
+                        }
+                    }).start();
                 } else
                     dialogConnectivity();
             }
@@ -175,6 +189,7 @@ public class Recover extends AppCompatActivity {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            dialogError();
                         }
                     }
                 },
@@ -266,6 +281,7 @@ public class Recover extends AppCompatActivity {
         try{
             Process p = Runtime.getRuntime().exec("ping -c 1 " + System.getProperty("app5sjc.ping", "www.google.es"));
             int returnVal= p.waitFor();
+            p.destroy();
             boolean reachable = (returnVal==0);
 
             return reachable;

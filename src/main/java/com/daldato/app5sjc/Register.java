@@ -88,11 +88,25 @@ public class Register extends AppCompatActivity {
                     // Same two-stage check as registration: network type first, then an actual
                     // ping, each with its own dialog.
                     if (VerifyConnectivity()) {
-                        if (isOnline()) {
-                            Validate();
-                        } else {
-                            dialogOnline();
-                        }
+                        // The ping runs off the UI thread; btnValidate stays disabled until it answers.
+                        btnValidate.setEnabled(false);
+                        new Thread(new Runnable() {
+                            @Override
+                            public void run() {
+                                final boolean online = isOnline();
+                                runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        btnValidate.setEnabled(true);
+                                        if (online) {
+                                            Validate();
+                                        } else {
+                                            dialogOnline();
+                                        }
+                                    }
+                                });
+                            }
+                        }).start();
                     } else {
                         dialogConnectivity();
                     }
@@ -121,12 +135,26 @@ public class Register extends AppCompatActivity {
                         // mobile network, otherwise dialogConnectivity is shown. isOnline then
                         // needs a ping reply, otherwise dialogOnline is shown.
                         if(VerifyConnectivity()) {
-
-                            if (isOnline()) {
-                                Account();
-                            } else {
-                               dialogOnline();
-                            }
+                            // The ping runs off the UI thread; btnRegister stays disabled until it
+                            // answers.
+                            btnRegister.setEnabled(false);
+                            new Thread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    final boolean online = isOnline();
+                                    runOnUiThread(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            btnRegister.setEnabled(true);
+                                            if (online) {
+                                                Account();
+                                            } else {
+                                               dialogOnline();
+                                            }
+                                        }
+                                    });
+                                }
+                            }).start();
                         }else{
                             dialogConnectivity();
                         }
@@ -251,6 +279,8 @@ public class Register extends AppCompatActivity {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            onValidateFailed();
+                            dialogValidate();
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -522,7 +552,13 @@ public class Register extends AppCompatActivity {
 
                             }
                         } catch (JSONException e) {
+                            // A reply that can't be read goes back to the validation step, as a
+                            // rejection does, since onRegisterSuccess may already have cleared the
+                            // form.
                             e.printStackTrace();
+                            onRegisterFailed();
+                            onReset();
+                            dialogRegister();
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -581,8 +617,8 @@ public class Register extends AppCompatActivity {
     }
 
     /**
-     * Shared by cancel, server rejection and network error. It only ends the progress dialog and
-     * re-enables the button.
+     * Shared by cancel, server rejection, a reply that can't be read and network error. It only
+     * ends the progress dialog and re-enables the button.
      */
     public void onRegisterFailed() {
         progressDialog.dismiss();
@@ -736,6 +772,7 @@ public class Register extends AppCompatActivity {
         try {
             Process p = Runtime.getRuntime().exec("ping -c 1 " + System.getProperty("app5sjc.ping", "www.google.es"));
             int returnVal = p.waitFor();
+            p.destroy();
             boolean reachable = (returnVal==0);
             return reachable;
         } catch (Exception e) {

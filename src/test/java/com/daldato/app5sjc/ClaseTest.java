@@ -1,6 +1,7 @@
 package com.daldato.app5sjc;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -92,11 +93,21 @@ public class ClaseTest extends PruebaApp {
     }
 
     @Test
+    public void siSeCancelaLaCamaraNoHayNadaQueGuardar() throws Exception {
+        Class clase = clase();
+        menu(clase, R.id.action_camera);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        shadowOf(clase).receiveResult(shadowOf(clase).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        assertFalse(clase.findViewById(R.id.guardarFoto).isEnabled());
+    }
+
+    @Test
     public void guardarEnLineaSubeLaFotoYUnaSegundaDelMismoTipoSeRechaza() throws Exception {
         Class clase = clase();
         tomarFoto(clase, 1);
         assertEquals("La asistencia se ha registrado correctamente.",
-                esperarDialogo(() -> clase.findViewById(R.id.guardarFoto).performClick()));
+                esperarDialogo(() -> tocarConPing(clase.findViewById(R.id.guardarFoto))));
         aceptar();
         tomarFoto(clase, 1);
         assertEquals("Ya existe un registro con esa fecha y tipo de sesión.",
@@ -133,6 +144,13 @@ public class ClaseTest extends PruebaApp {
     public void conElServidorCaidoSeGuardaLocalmente() throws Exception {
         Class clase = clase();
         servidor.stop(0);
+        guardarLocal(clase);
+    }
+
+    @Test
+    public void unaRespuestaQueNoEsJsonSeGuardaLocalmente() throws Exception {
+        Class clase = clase();
+        servidorSinJson();
         guardarLocal(clase);
     }
 

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Trabajo 2: descargar la figura del servidor al entrar. */
 public class DescargaTest extends PruebaApp {
@@ -21,7 +22,7 @@ public class DescargaTest extends PruebaApp {
         cuentaEnServidor(LEC, LEC_CURP, "ana@correo.mx", "1234");
         Login login = login();
         ingresar(login, LEC, LEC_CURP, "1234");
-        aceptar();
+        tocarConPing(ShadowDialog.getLatestDialog().findViewById(R.id.btnAceptar));
         esperar(() -> shadowOf(login).peekNextStartedActivity() != null);
 
         Main main = siguiente(login, Main.class);

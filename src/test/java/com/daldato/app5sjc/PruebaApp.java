@@ -1,6 +1,7 @@
 package com.daldato.app5sjc;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,8 +31,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.IOException;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
@@ -108,6 +111,13 @@ public abstract class PruebaApp {
         return dialogo();
     }
 
+    /** Toca un botón que hace ping: el ping corre fuera del hilo principal, así que nada se abre antes de que corra el looper. */
+    static void tocarConPing(View boton) {
+        Dialog antes = ShadowDialog.getLatestDialog();
+        boton.performClick();
+        assertSame("la pantalla esperó al ping", antes, ShadowDialog.getLatestDialog());
+    }
+
     static void aceptar() {
         ShadowDialog.getLatestDialog().findViewById(R.id.btnAceptar).performClick();
     }
@@ -178,6 +188,20 @@ public abstract class PruebaApp {
             salida.write(campos.getBytes(StandardCharsets.UTF_8));
         }
         assertTrue(new String(conexion.getInputStream().readAllBytes(), StandardCharsets.UTF_8).contains("\"success\":true"));
+    }
+
+    /** Cambia el servidor sustituto por uno que a todo responde con una página que no es JSON. */
+    void servidorSinJson() throws IOException {
+        servidor.stop(0);
+        servidor = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+        servidor.createContext("/", intercambio -> {
+            byte[] pagina = "<html>Error interno</html>".getBytes(StandardCharsets.UTF_8);
+            intercambio.sendResponseHeaders(200, pagina.length);
+            intercambio.getResponseBody().write(pagina);
+            intercambio.close();
+        });
+        servidor.start();
+        System.setProperty(VolleySingleton.SERVIDOR, "http://localhost:" + servidor.getAddress().getPort());
     }
 
     static void sinRed() {

@@ -25,7 +25,7 @@ public class RecuperarTest extends PruebaApp {
     public void muestraLaContrasenaYCierra() throws Exception {
         Recover recover = recuperar("ana@correo.mx");
         assertEquals("¡Recuperación exitosa! Estimado usuario su contraseña es: 1234",
-                esperarDialogo(() -> recover.findViewById(R.id.btnRecover).performClick()));
+                esperarDialogo(() -> tocarConPing(recover.findViewById(R.id.btnRecover))));
         aceptar();
         assertTrue(recover.isFinishing());
     }

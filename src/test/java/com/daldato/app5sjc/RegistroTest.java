@@ -3,6 +3,7 @@ package com.daldato.app5sjc;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.view.View;
 
@@ -23,20 +24,22 @@ public class RegistroTest extends PruebaApp {
     private static void validar(Register registro, String control, String curp) throws InterruptedException {
         escribir(registro, R.id.tvControl, control);
         escribir(registro, R.id.tvCurp, curp);
-        registro.findViewById(R.id.btnValidate).performClick();
+        tocarConPing(registro.findViewById(R.id.btnValidate));
         esperar(() -> registro.findViewById(R.id.tvNombre).getVisibility() == View.VISIBLE);
     }
 
-    /** Llena correo y contraseña, toca Registrar y, si se pide, confirma; devuelve el diálogo que queda. */
-    private static String registrar(Register registro) throws InterruptedException {
+    private static void llenar(Register registro) {
         escribir(registro, R.id.tvCorreo, "ana@correo.mx");
         escribir(registro, R.id.tvContrasena, "1234");
-        return esperarDialogo(() -> {
-            registro.findViewById(R.id.btnRegister).performClick();
-            if (ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()) {
-                ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            }
-        });
+    }
+
+    /** Llena correo y contraseña, toca Registrar, confirma y devuelve el diálogo que queda. */
+    private static String registrar(Register registro) throws InterruptedException {
+        llenar(registro);
+        AlertDialog antes = ShadowAlertDialog.getLatestAlertDialog();
+        tocarConPing(registro.findViewById(R.id.btnRegister));
+        esperar(() -> ShadowAlertDialog.getLatestAlertDialog() != antes);
+        return esperarDialogo(() -> ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick());
     }
 
     @Test
@@ -71,7 +74,9 @@ public class RegistroTest extends PruebaApp {
         cuentaLocal(LEC, LEC_CURP, "LEC", "Líder para la Educación Comunitaria", "15KJN0001A");
         Register registro = registro();
         validar(registro, LEC, LEC_CURP);
-        assertEquals("Ya existe una cuenta de forma local con el número de control: " + LEC, registrar(registro));
+        llenar(registro);
+        registro.findViewById(R.id.btnRegister).performClick();
+        assertEquals("Ya existe una cuenta de forma local con el número de control: " + LEC, dialogo());
     }
 
     @Test
@@ -81,6 +86,23 @@ public class RegistroTest extends PruebaApp {
         validar(registro, LEC, LEC_CURP);
         assertEquals("Error: Ya existe una cuenta con ese número de control.", registrar(registro));
         assertEquals(0, contar("SELECT * FROM Usuarios"));
+    }
+
+    @Test
+    public void unaRespuestaQueNoEsJsonMuestraElDialogoDeError() throws Exception {
+        Register registro = registro();
+        validar(registro, LEC, LEC_CURP);
+        servidorSinJson();
+        String texto = registrar(registro);
+        assertTrue(texto, texto.startsWith("Se produjo un error al registrar la figura."));
+        aceptar();
+        assertEquals(0, contar("SELECT * FROM Usuarios"));
+        // El formulario vuelve a la validación, que tampoco se queda esperando
+        escribir(registro, R.id.tvControl, LEC);
+        escribir(registro, R.id.tvCurp, LEC_CURP);
+        texto = esperarDialogo(() -> tocarConPing(registro.findViewById(R.id.btnValidate)));
+        assertTrue(texto, texto.startsWith("Se produjo un error al procesar los datos."));
+        assertTrue(registro.findViewById(R.id.btnValidate).isEnabled());
     }
 
     @Test

@@ -12,6 +12,7 @@ import android.graphics.BitmapFactory;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Build;
+import android.os.Environment;
 import android.util.Base64;
 import android.util.Log;
 
@@ -52,13 +53,19 @@ public class NetworkStateChecker extends BroadcastReceiver {
 
         if(activeNetwork != null){
             if(activeNetwork.getType() == ConnectivityManager.TYPE_WIFI || activeNetwork.getType() == ConnectivityManager.TYPE_MOBILE){
-                if(isOnline()){
-                    Log.d("Status", "Online");
-                    Assistance();
-                    Users();
-                } else {
-                    Log.d("Status", "Offline");
-                }
+                // El ping y la lectura de las fotos corren fuera del hilo principal
+                new Thread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if(isOnline()){
+                            Log.d("Status", "Online");
+                            Assistance();
+                            Users();
+                        } else {
+                            Log.d("Status", "Offline");
+                        }
+                    }
+                }).start();
             }
         }
     }
@@ -71,11 +78,13 @@ public class NetworkStateChecker extends BroadcastReceiver {
             c.moveToFirst();
             if(!c.isAfterLast()) {
                 do {
-                    File photo = new File("/storage/emulated/0/Pictures/Capturas/" + c.getString(c.getColumnIndex("nombre_foto")));
-                    if(photo.exists()) {
+                    // La carpeta donde Class guarda las fotos
+                    File photo = new File(Environment.getExternalStorageDirectory() + "/Pictures/Capturas/" + c.getString(c.getColumnIndex("nombre_foto")));
+                    // Una foto que no se puede leer se envía como una que no existe
+                    Bitmap bitmap = BitmapFactory.decodeFile(photo.getAbsolutePath());
+                    if(photo.exists() && bitmap != null) {
 
                         Log.d("Foto existe", "si");
-                        Bitmap bitmap = BitmapFactory.decodeFile(photo.getAbsolutePath());
 
                         ByteArrayOutputStream array = new ByteArrayOutputStream();
                         bitmap.compress(Bitmap.CompressFormat.JPEG, 10, array);
@@ -414,6 +423,7 @@ public class NetworkStateChecker extends BroadcastReceiver {
         try{
             Process c = Runtime.getRuntime().exec("ping -c 1 " + System.getProperty("app5sjc.ping", "www.google.es"));
             int val = c.waitFor();
+            c.destroy();
             boolean reachable = (val == 0);
             return reachable;
         } catch(Exception e){

@@ -237,10 +237,10 @@ public class SQLiteDataBaseHelper extends SQLiteOpenHelper {
         values.put(ContractFiguras.ColumnasUsuarios.CORREO_ELECTRONICO,correo);
         values.put(ContractFiguras.ColumnasUsuarios.CONTRASENA,contrasena);
 
-        db.insert(Tablas.USUARIOS,null, values);   //Insertamos el registro (datos) a la base de datos (sqlite)
+        long id = db.insert(Tablas.USUARIOS,null, values);   //Insertamos el registro (datos) a la base de datos (sqlite)
 
         db.close();
-        return true;
+        return id != -1;
     }
 
     public boolean addInfo(String NUMERO_CONTROL, String CURP, String NOMBRE, String APELLIDO_PATERNO, String APELLIDO_MATERNO,
