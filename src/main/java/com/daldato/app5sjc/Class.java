@@ -243,7 +243,7 @@ public class Class extends AppCompatActivity
         path = Environment.getExternalStorageDirectory() + File.separator + RUTA + File.separator + nombreImagen;
         imagen = new File(path);
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-        if (Build.VERSION.SDK_INT >= 24)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
         {
             String authorities = getApplicationContext().getPackageName()+".provider";
             Uri imageUri =  FileProvider.getUriForFile(this, authorities, imagen);
@@ -274,7 +274,7 @@ public class Class extends AppCompatActivity
                         nombreImagen = "_" + fecha +"_"+tipoImagen+ ".jpg";
                         path = nombreImagen;
                     }
-                    if(Build.VERSION.SDK_INT >= 8)
+                    if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO)
                     {
                         // Scanning the file makes the new photo visible to other apps that read
                         // the media store.
@@ -503,7 +503,7 @@ public class Class extends AppCompatActivity
         ByteArrayOutputStream array = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.JPEG, 10, array);
         byte[] imagenByte = array.toByteArray();
-        if(Build.VERSION.SDK_INT >= 8)
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO)
         {
             imagenString = Base64.encodeToString(imagenByte, Base64.DEFAULT);
         }
