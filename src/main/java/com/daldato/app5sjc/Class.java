@@ -87,7 +87,7 @@ public class Class extends AppCompatActivity
         setContentView(R.layout.activity_class);
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         admin = new SQLiteDataBaseHelper(this);
-        setSupportActionBar((Toolbar)findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setTitle("Registro de clases");
         getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_arrow);

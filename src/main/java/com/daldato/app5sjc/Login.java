@@ -426,7 +426,7 @@ public class Login extends AppCompatActivity {
                                 String texto = "<b>Error: </b>" + Jobject.getString("message");
                                 message.setText(Html.fromHtml(texto));
 
-                                Button btn = (Button) view.findViewById(R.id.btnAceptar);
+                                Button btn = view.findViewById(R.id.btnAceptar);
                                 btn.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
@@ -482,7 +482,7 @@ public class Login extends AppCompatActivity {
                 "<b>Nota:</b> Esta acción requiere wifi o red de datos.";
         message.setText(Html.fromHtml(texto));
 
-        Button btnCancelar = (Button) view.findViewById(R.id.btnCancelar);
+        Button btnCancelar = view.findViewById(R.id.btnCancelar);
         btnCancelar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -490,7 +490,7 @@ public class Login extends AppCompatActivity {
             }
         });
 
-        Button btnAceptar = (Button) view.findViewById(R.id.btnAceptar);
+        Button btnAceptar = view.findViewById(R.id.btnAceptar);
         btnAceptar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -533,12 +533,12 @@ public class Login extends AppCompatActivity {
 
         dialog.show();
 
-        TextView message = (TextView) view.findViewById(R.id.message);
+        TextView message = view.findViewById(R.id.message);
         String text = "Se produjo un error al obtener los datos de la figura. Esto puede estar ocurriendo por las siguientes situaciones: <br><br>" +
                 "- Se produjo un fallo en la red. <br>" +
                 "- Hay un error en alguno de sus credenciales.";
         message.setText(Html.fromHtml(text));
-        Button btn = (Button) view.findViewById(R.id.btnAceptar);
+        Button btn = view.findViewById(R.id.btnAceptar);
         btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -558,7 +558,7 @@ public class Login extends AppCompatActivity {
         TextView info = view.findViewById(R.id.info);
         info.setText("Sin conexión a internet, verifique su conexión wifi o red de datos.");
 
-        Button btnAceptar = (Button) view.findViewById(R.id.btnAceptar);
+        Button btnAceptar = view.findViewById(R.id.btnAceptar);
         btnAceptar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -579,7 +579,7 @@ public class Login extends AppCompatActivity {
         TextView info = view.findViewById(R.id.info);
         info.setText("Esta acción requiere una conexión wifi o red de datos.");
 
-        Button btnAceptar = (Button) view.findViewById(R.id.btnAceptar);
+        Button btnAceptar = view.findViewById(R.id.btnAceptar);
         btnAceptar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

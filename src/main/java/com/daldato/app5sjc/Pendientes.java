@@ -41,7 +41,7 @@ public class Pendientes extends AppCompatActivity {
         getSupportActionBar().setTitle("Registros pendientes");
         getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_arrow);
 
-        empty = (TextView) findViewById(R.id.empty);
+        empty = findViewById(R.id.empty);
         listView = findViewById(R.id.listView);
         listView.setHasFixedSize(true);
         listView.setLayoutManager(new LinearLayoutManager(this));

@@ -158,10 +158,10 @@ public class Recover extends AppCompatActivity {
 
                                 dialog.show();
 
-                                TextView message=(TextView) view.findViewById(R.id.message);
+                                TextView message=view.findViewById(R.id.message);
                                 message.setText(Html.fromHtml("<b>¡Recuperación exitosa!</b> Estimado usuario su contraseña es: "+jsonObject.getString("message")));
 
-                                Button btn=(Button)view.findViewById(R.id.btnAceptar);
+                                Button btn=view.findViewById(R.id.btnAceptar);
                                 btn.setOnClickListener(new View.OnClickListener() {
                                     public void onClick(View view) {
                                         dialog.dismiss();
@@ -177,10 +177,10 @@ public class Recover extends AppCompatActivity {
 
                                 dialog.show();
 
-                                TextView message=(TextView) view.findViewById(R.id.message);
+                                TextView message=view.findViewById(R.id.message);
                                 message.setText(Html.fromHtml("<b>Error: </b>"+jsonObject.getString("message")));
 
-                                Button btn=(Button)view.findViewById(R.id.btnAceptar);
+                                Button btn=view.findViewById(R.id.btnAceptar);
                                 btn.setOnClickListener(new View.OnClickListener() {
                                     public void onClick(View view) {
                                         dialog.dismiss();
@@ -226,10 +226,10 @@ public class Recover extends AppCompatActivity {
 
         dialog.show();
 
-        TextView message=(TextView) view.findViewById(R.id.message);
+        TextView message=view.findViewById(R.id.message);
         message.setText(Html.fromHtml("Se produjo un error al recuperar su contraseña. Esto puede estar ocurriendo por las siguientes situaciones: <br><br>- No esta registrado en la aplicación. <br>- Se produjo un fallo en la red. <br>- Hay un error en alguno de sus credenciales."));
 
-        Button btn=(Button)view.findViewById(R.id.btnAceptar);
+        Button btn=view.findViewById(R.id.btnAceptar);
         btn.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 dialog.dismiss();
@@ -246,10 +246,10 @@ public class Recover extends AppCompatActivity {
 
         dialog.show();
 
-        TextView info=(TextView) view.findViewById(R.id.info);
+        TextView info=view.findViewById(R.id.info);
         info.setText("Sin conexión a internet, verifique su conexión wifi o red de datos.");
 
-        Button btnAceptar=(Button)view.findViewById(R.id.btnAceptar);
+        Button btnAceptar=view.findViewById(R.id.btnAceptar);
         btnAceptar.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 dialog.dismiss();
@@ -266,10 +266,10 @@ public class Recover extends AppCompatActivity {
 
         dialog.show();
 
-        TextView info=(TextView) view.findViewById(R.id.info);
+        TextView info=view.findViewById(R.id.info);
         info.setText("Esta acción requiere una conexión wifi o red de datos.");
 
-        Button btnAceptar=(Button)view.findViewById(R.id.btnAceptar);
+        Button btnAceptar=view.findViewById(R.id.btnAceptar);
         btnAceptar.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 dialog.dismiss();

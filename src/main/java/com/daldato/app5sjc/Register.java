@@ -652,12 +652,12 @@ public class Register extends AppCompatActivity {
         final AlertDialog dialog = builder.create();
         dialog.show();
 
-        TextView message = (TextView) view.findViewById(R.id.message);
+        TextView message = view.findViewById(R.id.message);
         message.setText(Html.fromHtml(
                 "Se produjo un error al procesar los datos. Esto puede estar ocurriendo por las siguientes situaciones: <br>" +
                 "<br>- Se produjo un fallo en la red. <br>- Hay un error en alguno de sus credenciales. <br>- No esta registrado como figura educativa."));
 
-        Button btn = (Button) view.findViewById(R.id.btnAceptar);
+        Button btn = view.findViewById(R.id.btnAceptar);
         btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View View) {
@@ -673,12 +673,12 @@ public class Register extends AppCompatActivity {
         final AlertDialog dialog = builder.create();
         dialog.show();
 
-        TextView message = (TextView) view.findViewById(R.id.message);
+        TextView message = view.findViewById(R.id.message);
         message.setText(Html.fromHtml(
                 "Se produjo un error al registrar la figura. Esto puede estar ocurriendo por las siguientes situaciones: <br>" +
                 "<br>- Se produjo un fallo en la red. <br>- Hay un error en alguno de sus credenciales."));
 
-        Button btn = (Button) view.findViewById(R.id.btnAceptar);
+        Button btn = view.findViewById(R.id.btnAceptar);
         btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View View) {
