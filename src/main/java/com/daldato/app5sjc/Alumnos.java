@@ -46,7 +46,7 @@ public class Alumnos extends AppCompatActivity {
         recyclerView = findViewById(R.id.list_item);
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
-        itemsList = new ArrayList<com.daldato.app5sjc.Modelos.Alumnos>();
+        itemsList = new ArrayList<>();
         putAlumnos();
     }
 
@@ -57,7 +57,7 @@ public class Alumnos extends AppCompatActivity {
     private void putAlumnos()
     {
         int c1 = 0;
-        String clave = (getIntent().getStringExtra("clave"));
+        String clave = getIntent().getStringExtra("clave");
         itemsList.clear();
         SQLiteDatabase baseDatos = admin.getReadableDatabase();
         String search = "SELECT id_centro, id_control, curp_alumno, nombre_alumno, apellido_paterno_alumno, apellido_materno_alumno, nivel, ciclos FROM Alumnos WHERE id_centro = ?;";

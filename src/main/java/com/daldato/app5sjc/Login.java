@@ -625,11 +625,10 @@ public class Login extends AppCompatActivity {
 
     public Boolean isOnline() {
         try {
-            Process p1 = java.lang.Runtime.getRuntime().exec("ping -c 1 " + System.getProperty("app5sjc.ping", "www.google.es"));
+            Process p1 = Runtime.getRuntime().exec("ping -c 1 " + System.getProperty("app5sjc.ping", "www.google.es"));
             int returnVal = p1.waitFor();
             p1.destroy();
-            boolean reachable = (returnVal == 0);
-            return reachable;
+            return (returnVal == 0);
         } catch (Exception e) {
             e.printStackTrace();
         }

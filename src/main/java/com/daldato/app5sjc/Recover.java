@@ -282,9 +282,7 @@ public class Recover extends AppCompatActivity {
             Process p = Runtime.getRuntime().exec("ping -c 1 " + System.getProperty("app5sjc.ping", "www.google.es"));
             int returnVal= p.waitFor();
             p.destroy();
-            boolean reachable = (returnVal==0);
-
-            return reachable;
+            return (returnVal==0);
         }
         catch (Exception e) {
             e.printStackTrace();

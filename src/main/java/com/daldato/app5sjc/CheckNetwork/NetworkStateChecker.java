@@ -178,8 +178,7 @@ public class NetworkStateChecker extends BroadcastReceiver {
 
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
-                Map<String, String> headers = super.getHeaders();
-                return headers;
+                return super.getHeaders();
             }
         };
         VolleySingleton.getInstance(context).addToRequestQueue(stringRequest);
@@ -187,7 +186,7 @@ public class NetworkStateChecker extends BroadcastReceiver {
 
     public void updateData(final String control) {
         StringRequest stringRequest = new StringRequest(Request.Method.POST, UPDATE_DATA,
-                new com.android.volley.Response.Listener<String>() {
+                new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
                         try {
@@ -240,7 +239,7 @@ public class NetworkStateChecker extends BroadcastReceiver {
                         }
                     }
                 },
-                new com.android.volley.Response.ErrorListener() {
+                new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         Log.d("Exception", "Error al obtener la respuesta.");
@@ -255,8 +254,7 @@ public class NetworkStateChecker extends BroadcastReceiver {
 
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
-                Map<String, String> headers = super.getHeaders();
-                return headers;
+                return super.getHeaders();
             }
         };
         VolleySingleton.getInstance(context).addToRequestQueue(stringRequest);
@@ -341,8 +339,7 @@ public class NetworkStateChecker extends BroadcastReceiver {
 
                 @Override
                 public Map<String, String> getHeaders() throws AuthFailureError {
-                    Map<String, String> headers = super.getHeaders();
-                    return headers;
+                    return super.getHeaders();
                 }
             };
             VolleySingleton.getInstance(context).addToRequestQueue(stringRequest);
@@ -424,8 +421,7 @@ public class NetworkStateChecker extends BroadcastReceiver {
             Process c = Runtime.getRuntime().exec("ping -c 1 " + System.getProperty("app5sjc.ping", "www.google.es"));
             int val = c.waitFor();
             c.destroy();
-            boolean reachable = (val == 0);
-            return reachable;
+            return (val == 0);
         } catch(Exception e){
             e.printStackTrace();
             return false;
