@@ -56,7 +56,7 @@ public class Alumnos extends AppCompatActivity {
      */
     private void putAlumnos()
     {
-        int c1 = 0;
+        int total = 0;
         String clave = getIntent().getStringExtra("clave");
         itemsList.clear();
         SQLiteDatabase baseDatos = admin.getReadableDatabase();
@@ -80,12 +80,12 @@ public class Alumnos extends AppCompatActivity {
                                 fila.getString(fila.getColumnIndex("apellido_materno_alumno")),
                                 fila.getString(fila.getColumnIndex("nivel")),
                                 fila.getString(fila.getColumnIndex("ciclos"))));
-                c1++;
+                total++;
                 fila.moveToNext();
             }
-            if(c1 > 0)
+            if(total > 0)
             {
-                totalAlumnos.setText(Html.fromHtml("<b>Total de alumnos: </b>"+c1));
+                totalAlumnos.setText(Html.fromHtml("<b>Total de alumnos: </b>"+total));
             }
             else
             {

@@ -543,11 +543,11 @@ public class Class extends AppCompatActivity
     {
         try
         {
-            Process c = Runtime.getRuntime().exec("ping -c 1 " + System.getProperty("app5sjc.ping", "www.google.es"));
+            Process p = Runtime.getRuntime().exec("ping -c 1 " + System.getProperty("app5sjc.ping", "www.google.es"));
             // waitFor blocks the calling thread until ping exits. Exit code 0 means a reply
             // arrived within the single attempt.
-            int val = c.waitFor();
-            c.destroy();
+            int val = p.waitFor();
+            p.destroy();
             return (val==0);
         }
         catch (Exception e)
@@ -565,10 +565,10 @@ public class Class extends AppCompatActivity
         try
         {
             ConnectivityManager connectivity = (ConnectivityManager)getSystemService(Context.CONNECTIVITY_SERVICE);
-            NetworkInfo obj = connectivity.getActiveNetworkInfo();
-            boolean isMobile = obj.getType() == ConnectivityManager.TYPE_MOBILE;
-            boolean isWifi = obj.getType() == ConnectivityManager.TYPE_WIFI;
-            boolean Conexion = obj.isConnectedOrConnecting();
+            NetworkInfo activeNetwork = connectivity.getActiveNetworkInfo();
+            boolean isMobile = activeNetwork.getType() == ConnectivityManager.TYPE_MOBILE;
+            boolean isWifi = activeNetwork.getType() == ConnectivityManager.TYPE_WIFI;
+            boolean Conexion = activeNetwork.isConnectedOrConnecting();
             resultado = (isMobile || isWifi) && Conexion;
         }
         catch(Exception ex)

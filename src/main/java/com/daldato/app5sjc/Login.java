@@ -109,48 +109,48 @@ public class Login extends AppCompatActivity {
                                         "id_localidad_servicio, localidad_servicio " +
                                         "FROM Figuras WHERE numero_control = ? AND  curp = ?;";
 
-                    Cursor cursor1 = BaseDeDatos.rawQuery(SELECT, new String[]{control, curp});
+                    Cursor cursor = BaseDeDatos.rawQuery(SELECT, new String[]{control, curp});
 
-                    if(cursor1.getCount() > 0) {
+                    if(cursor.getCount() > 0) {
 
-                        cursor1.moveToFirst();
+                        cursor.moveToFirst();
 
                         clear();
 
-                        Intent i0 = new Intent(Login.this, Main.class);
-                        i0.putExtra("control", control);
-                        i0.putExtra("curp", curp);
-                        i0.putExtra("ciclo", cursor1.getString(cursor1.getColumnIndex("ciclo_escolar")));
-                        i0.putExtra("nombre",
-                                (cursor1.getString(cursor1.getColumnIndex("nombre")) + " " +
-                                        cursor1.getString(cursor1.getColumnIndex("apellido_paterno")) + " " +
-                                        cursor1.getString(cursor1.getColumnIndex("apellido_materno")))
+                        Intent i = new Intent(Login.this, Main.class);
+                        i.putExtra("control", control);
+                        i.putExtra("curp", curp);
+                        i.putExtra("ciclo", cursor.getString(cursor.getColumnIndex("ciclo_escolar")));
+                        i.putExtra("nombre",
+                                (cursor.getString(cursor.getColumnIndex("nombre")) + " " +
+                                        cursor.getString(cursor.getColumnIndex("apellido_paterno")) + " " +
+                                        cursor.getString(cursor.getColumnIndex("apellido_materno")))
                         );
-                        i0.putExtra("figura",
-                                (cursor1.getString(cursor1.getColumnIndex("id_figura")) + " - " +
-                                        cursor1.getString(cursor1.getColumnIndex("nombre_figura")))
+                        i.putExtra("figura",
+                                (cursor.getString(cursor.getColumnIndex("id_figura")) + " - " +
+                                        cursor.getString(cursor.getColumnIndex("nombre_figura")))
                         );
-                        i0.putExtra("programa", cursor1.getString(cursor1.getColumnIndex("programa")));
-                        i0.putExtra("servClave", cursor1.getString(cursor1.getColumnIndex("id_servicio")));
-                        i0.putExtra("servEstado",
-                                (cursor1.getString(cursor1.getColumnIndex("id_estado_servicio")) + " - " +
-                                        cursor1.getString(cursor1.getColumnIndex("estado_servicio")))
+                        i.putExtra("programa", cursor.getString(cursor.getColumnIndex("programa")));
+                        i.putExtra("servClave", cursor.getString(cursor.getColumnIndex("id_servicio")));
+                        i.putExtra("servEstado",
+                                (cursor.getString(cursor.getColumnIndex("id_estado_servicio")) + " - " +
+                                        cursor.getString(cursor.getColumnIndex("estado_servicio")))
                         );
-                        i0.putExtra("servMunicipio",
-                                (cursor1.getString(cursor1.getColumnIndex("id_municipio_servicio")) + " - " +
-                                        cursor1.getString(cursor1.getColumnIndex("municipio_servicio")))
+                        i.putExtra("servMunicipio",
+                                (cursor.getString(cursor.getColumnIndex("id_municipio_servicio")) + " - " +
+                                        cursor.getString(cursor.getColumnIndex("municipio_servicio")))
                         );
-                        i0.putExtra("servLocalidad",
-                                (cursor1.getString(cursor1.getColumnIndex("id_localidad_servicio")) + " - " +
-                                        cursor1.getString(cursor1.getColumnIndex("localidad_servicio")))
+                        i.putExtra("servLocalidad",
+                                (cursor.getString(cursor.getColumnIndex("id_localidad_servicio")) + " - " +
+                                        cursor.getString(cursor.getColumnIndex("localidad_servicio")))
                         );
-                        startActivity(i0);
+                        startActivity(i);
 
                     } else {
                         Toast.makeText(Login.this, "Ocurrio un error al iniciar sesión.", Toast.LENGTH_SHORT).show();
                     }
 
-                    cursor1.close();
+                    cursor.close();
                     BaseDeDatos.close();
 
                 } else {
@@ -172,8 +172,8 @@ public class Login extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 clear();
-                Intent i2 = new Intent(getApplicationContext(), Recover.class);
-                startActivity(i2);
+                Intent i = new Intent(getApplicationContext(), Recover.class);
+                startActivity(i);
             }
         });
 
@@ -237,12 +237,12 @@ public class Login extends AppCompatActivity {
     }
 
     private boolean validateContrasena() {
-        String perfil = etContrasena.getEditText().getText().toString().trim();
+        String contrasena = etContrasena.getEditText().getText().toString().trim();
 
-        if (perfil.isEmpty()) {
+        if (contrasena.isEmpty()) {
             etContrasena.setError("Este campo no puede estar vacío.");
             return false;
-        } else if (perfil.length() < 4) {
+        } else if (contrasena.length() < 4) {
             etContrasena.setError("Contraseña demasiado corta.");
             return false;
         } else {
@@ -625,9 +625,9 @@ public class Login extends AppCompatActivity {
 
     public Boolean isOnline() {
         try {
-            Process p1 = Runtime.getRuntime().exec("ping -c 1 " + System.getProperty("app5sjc.ping", "www.google.es"));
-            int returnVal = p1.waitFor();
-            p1.destroy();
+            Process p = Runtime.getRuntime().exec("ping -c 1 " + System.getProperty("app5sjc.ping", "www.google.es"));
+            int returnVal = p.waitFor();
+            p.destroy();
             return (returnVal == 0);
         } catch (Exception e) {
             e.printStackTrace();

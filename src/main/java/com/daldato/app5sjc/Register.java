@@ -338,25 +338,25 @@ public class Register extends AppCompatActivity {
         // onRegisterFailed.
         btnRegister.setEnabled(false);
 
-        AlertDialog.Builder buider = new AlertDialog.Builder(Register.this, R.style.alertDialogTheme);
-        buider.setTitle(Html.fromHtml("<font color='#921531'><b>Creación de nuevo usuario</b></font>"));
-        buider.setMessage(Html.fromHtml("<font color='#000000'><b><h5>Datos de usuario</h5></b>"
+        AlertDialog.Builder builder = new AlertDialog.Builder(Register.this, R.style.alertDialogTheme);
+        builder.setTitle(Html.fromHtml("<font color='#921531'><b>Creación de nuevo usuario</b></font>"));
+        builder.setMessage(Html.fromHtml("<font color='#000000'><b><h5>Datos de usuario</h5></b>"
                 + "<b>Número de control: </b>" + control
                 + "<br><b>CURP: </b></br>" + curp
                 + "<br><b>Correo electrónico: </b></br>" + correo
                 + "<br><b>Contraseña: </b></br>" + contrasena + "</font>"));
-        buider.setIcon(R.drawable.ic_shield);
+        builder.setIcon(R.drawable.ic_shield);
 
         // The dialog cannot be dismissed without a choice, so the register button never stays
         // disabled with no way back.
-        buider.setCancelable(false);
-        buider.setPositiveButton("Aceptar", new DialogInterface.OnClickListener() {
+        builder.setCancelable(false);
+        builder.setPositiveButton("Aceptar", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 Register();
             }
         });
-        buider.setNegativeButton("Cancelar", new DialogInterface.OnClickListener() {
+        builder.setNegativeButton("Cancelar", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // Cancel re-enables the register button and then returns the whole form to the
@@ -366,7 +366,7 @@ public class Register extends AppCompatActivity {
                 onReset();
             }
         });
-        AlertDialog alert = buider.create();
+        AlertDialog alert = builder.create();
         alert.show();
 
     }
@@ -545,7 +545,7 @@ public class Register extends AppCompatActivity {
                                 Button btn = view.findViewById(R.id.btnAceptar);
                                 btn.setOnClickListener(new View.OnClickListener() {
                                     @Override
-                                    public void onClick(View View) {
+                                    public void onClick(View view) {
                                         dialog.dismiss();
                                     }
                                 });
@@ -660,7 +660,7 @@ public class Register extends AppCompatActivity {
         Button btn = view.findViewById(R.id.btnAceptar);
         btn.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View View) {
+            public void onClick(View view) {
                 dialog.dismiss();
             }
         });
@@ -681,7 +681,7 @@ public class Register extends AppCompatActivity {
         Button btn = view.findViewById(R.id.btnAceptar);
         btn.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View View) {
+            public void onClick(View view) {
                 dialog.dismiss();
             }
         });

@@ -14,7 +14,7 @@ import com.daldato.app5sjc.R;
 
 import java.util.List;
 
-public class AlumnosAdapter extends RecyclerView.Adapter<AlumnosAdapter.ProductViewHolder>  {
+public class AlumnosAdapter extends RecyclerView.Adapter<AlumnosAdapter.AlumnosViewHolder>  {
     private Context context;
     private List<Alumnos> alumnos;
 
@@ -25,20 +25,20 @@ public class AlumnosAdapter extends RecyclerView.Adapter<AlumnosAdapter.ProductV
     }
 
     @Override
-    public ProductViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public AlumnosViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.item_alumnos,null);
-        return new ProductViewHolder(view);
+        return new AlumnosViewHolder(view);
     }
 
     @Override
-    public void onBindViewHolder(ProductViewHolder holder, int position) {
+    public void onBindViewHolder(AlumnosViewHolder holder, int position) {
 
-        Alumnos product = alumnos.get(position);
-        holder.tvControl.setText(Html.fromHtml("<b>Número de control: </b>"+product.getControl()));
-        holder.tvCurp.setText(Html.fromHtml("<b>CURP: </b>"+product.getCurp()));
-        holder.tvNombre.setText(Html.fromHtml("<b>Nombre: </b>"+product.getNombre()));
-        holder.tvNivel.setText(Html.fromHtml("<b>Nivel: </b>"+product.getNivel()));
-        holder.tvCiclos.setText(Html.fromHtml("<b>Ciclos: </b>"+product.getCiclos()));
+        Alumnos alumno = alumnos.get(position);
+        holder.tvControl.setText(Html.fromHtml("<b>Número de control: </b>"+alumno.getControl()));
+        holder.tvCurp.setText(Html.fromHtml("<b>CURP: </b>"+alumno.getCurp()));
+        holder.tvNombre.setText(Html.fromHtml("<b>Nombre: </b>"+alumno.getNombre()));
+        holder.tvNivel.setText(Html.fromHtml("<b>Nivel: </b>"+alumno.getNivel()));
+        holder.tvCiclos.setText(Html.fromHtml("<b>Ciclos: </b>"+alumno.getCiclos()));
     }
 
     @Override
@@ -47,11 +47,11 @@ public class AlumnosAdapter extends RecyclerView.Adapter<AlumnosAdapter.ProductV
     }
 
 
-    class ProductViewHolder extends RecyclerView.ViewHolder {
+    class AlumnosViewHolder extends RecyclerView.ViewHolder {
 
         TextView tvControl, tvCurp, tvNombre, tvNivel, tvCiclos;
 
-        public ProductViewHolder(View itemView) {
+        public AlumnosViewHolder(View itemView) {
             super(itemView);
 
             tvControl = itemView.findViewById(R.id.etId);

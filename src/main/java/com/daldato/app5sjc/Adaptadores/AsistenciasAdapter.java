@@ -14,7 +14,7 @@ import com.daldato.app5sjc.R;
 
 import java.util.List;
 
-public class AsistenciasAdapter extends RecyclerView.Adapter<AsistenciasAdapter.ProductViewHolder>  {
+public class AsistenciasAdapter extends RecyclerView.Adapter<AsistenciasAdapter.AsistenciasViewHolder>  {
     private Context context;
     private List<Asistencias> asistencias;
 
@@ -24,13 +24,13 @@ public class AsistenciasAdapter extends RecyclerView.Adapter<AsistenciasAdapter.
     }
 
     @Override
-    public ProductViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public AsistenciasViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.item_asistencias,null);
-        return new ProductViewHolder(view);
+        return new AsistenciasViewHolder(view);
     }
 
     @Override
-    public void onBindViewHolder(ProductViewHolder holder, int position) {
+    public void onBindViewHolder(AsistenciasViewHolder holder, int position) {
         Asistencias asistencia = asistencias.get(position);
         holder.Fecha.setText(Html.fromHtml("<b>Fecha: </b>"+asistencia.getFecha()));
         holder.Tipo.setText(Html.fromHtml("<b>Tipo: </b>"+asistencia.getTipo()));
@@ -42,11 +42,11 @@ public class AsistenciasAdapter extends RecyclerView.Adapter<AsistenciasAdapter.
     }
 
 
-    class ProductViewHolder extends RecyclerView.ViewHolder {
+    class AsistenciasViewHolder extends RecyclerView.ViewHolder {
 
         TextView Fecha, Tipo;
 
-        public ProductViewHolder(View itemView) {
+        public AsistenciasViewHolder(View itemView) {
             super(itemView);
 
             Fecha = itemView.findViewById(R.id.fecha);

@@ -14,7 +14,7 @@ import com.daldato.app5sjc.R;
 
 import java.util.List;
 
-public class PhotosAdapter extends RecyclerView.Adapter<PhotosAdapter.ProductViewHolder>  {
+public class PhotosAdapter extends RecyclerView.Adapter<PhotosAdapter.PhotosViewHolder>  {
     private Context context;
     private List<Photos> photos;
 
@@ -24,13 +24,13 @@ public class PhotosAdapter extends RecyclerView.Adapter<PhotosAdapter.ProductVie
     }
 
     @Override
-    public ProductViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public PhotosViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.item_photos,null);
-        return new ProductViewHolder(view);
+        return new PhotosViewHolder(view);
     }
 
     @Override
-    public void onBindViewHolder(ProductViewHolder holder, int position) {
+    public void onBindViewHolder(PhotosViewHolder holder, int position) {
         Photos photo = photos.get(position);
         holder.Nombre.setText(Html.fromHtml("<b>Fotografía: </b>"+photo.getNombre()));
     }
@@ -41,11 +41,11 @@ public class PhotosAdapter extends RecyclerView.Adapter<PhotosAdapter.ProductVie
     }
 
 
-    class ProductViewHolder extends RecyclerView.ViewHolder {
+    class PhotosViewHolder extends RecyclerView.ViewHolder {
 
         TextView Nombre;
 
-        public ProductViewHolder(View itemView) {
+        public PhotosViewHolder(View itemView) {
             super(itemView);
 
             Nombre = itemView.findViewById(R.id.nombre);

@@ -418,9 +418,9 @@ public class NetworkStateChecker extends BroadcastReceiver {
     // Comprueba si hay acceso real a internet con un ping
     public Boolean isOnline() {
         try{
-            Process c = Runtime.getRuntime().exec("ping -c 1 " + System.getProperty("app5sjc.ping", "www.google.es"));
-            int val = c.waitFor();
-            c.destroy();
+            Process p = Runtime.getRuntime().exec("ping -c 1 " + System.getProperty("app5sjc.ping", "www.google.es"));
+            int val = p.waitFor();
+            p.destroy();
             return (val == 0);
         } catch(Exception e){
             e.printStackTrace();
