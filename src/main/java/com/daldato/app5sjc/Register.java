@@ -172,7 +172,7 @@ public class Register extends AppCompatActivity {
 
     }
 
-    // S:0 VALIDACIONES DE FORMULARIO
+    // VALIDACIONES DE FORMULARIO
 
     private boolean validateControl() {
         String numControl = tvControl.getEditText().getText().toString().trim();
@@ -238,8 +238,6 @@ public class Register extends AppCompatActivity {
         }
 
     }
-
-    // F:0 VALIDACIONES DE FORMULARIO
 
     public void Validate() {
 
