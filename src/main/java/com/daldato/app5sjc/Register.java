@@ -44,11 +44,6 @@ public class Register extends AppCompatActivity {
     private ProgressDialog progressDialog;
     private SQLiteDataBaseHelper admin;
 
-    // Constructor
-    public Register() {
-
-    }
-
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
